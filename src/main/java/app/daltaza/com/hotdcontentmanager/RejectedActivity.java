@@ -1,0 +1,123 @@
+package app.daltaza.com.hotdcontentmanager;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RejectedActivity extends AppCompatActivity {
+    ListView listView;
+    List<Hadith> hadithList;
+    SwipeRefreshLayout mSwipeRefreshLayout;
+    SessionManager sessionManager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rejected);
+        this.listView = (ListView) findViewById(R.id.rejectedList);
+        this.mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefreshRej);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+
+        sessionManager = new SessionManager(this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        new OkHttpHandler().execute();
+
+        mSwipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public void onRefresh() {
+                        new OkHttpHandler().execute();
+                        mSwipeRefreshLayout.setRefreshing(false);
+
+                    }
+                }
+        );
+
+
+    }
+
+    public class OkHttpHandler extends AsyncTask {
+        OkHttpClient client = new OkHttpClient();
+
+        JSONArray items = new JSONArray();
+        private ProgressDialog dialog;
+        @Override
+        protected void onPreExecute() {
+
+
+            mSwipeRefreshLayout.setRefreshing(true);
+
+        }
+        @Override
+        protected String doInBackground(Object[] params) {
+
+            String Url = HttpUrl.parse("http://content.example/getrejected").newBuilder().build().toString();
+            Request request = new Request.Builder()
+                    .url(Url)
+                    .build();
+            try {
+                Response response = client.newCall(request).execute();
+                return response.body().string();
+            }catch (Exception ex)
+            { ex.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            if(o != null) {
+                JSONObject jsonOb=null;
+                try {
+                    jsonOb = new JSONObject(o.toString());
+                } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                try {
+                    items = jsonOb.getJSONArray("items");
+
+                    hadithList = new ArrayList<>();
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject object = items.getJSONObject(i);
+                        Hadith hadith = new Hadith(object.getString("title"),object.getString("created_at"),
+                                object.getString("url"),object.getString("id"),
+                                object.getString("user_id"),object.getString("approved"),
+                                object.getString("scheduled_at"),object.getString("comment"));
+
+                        hadithList.add(hadith);
+                    }
+                }catch (JSONException ju)
+                {
+                    Toast.makeText(getApplicationContext(), ju.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                Collections.reverse(hadithList);
+                RejectedAdapter adapter = new RejectedAdapter(getApplicationContext(), hadithList);
+                listView.setAdapter(adapter);
+            }else
+            {
+                Toast.makeText(getApplicationContext(), "Unable to Fetch Data From Server, Please Check Your Network Connection", Toast.LENGTH_LONG).show();
+            }
+
+        }
+    }
+
+}
