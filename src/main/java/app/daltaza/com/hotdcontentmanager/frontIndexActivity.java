@@ -27,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -135,6 +136,7 @@ public class frontIndexActivity extends AppCompatActivity {
      */
     private static ViewPager mPager;
     private static int currentPage = 0;
+    private Timer timer;
 
 
     /**
@@ -156,6 +158,11 @@ public class frontIndexActivity extends AppCompatActivity {
         // The indicator is bound after the adapter is set so its dots match the item count.
         indicator.setViewPager(mPager);
 
+        // One slider at a time: a reload replaces the timer of the previous list.
+        if (timer != null) timer.cancel();
+        timer = new Timer(true);
+        timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
+
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -169,7 +176,7 @@ public class frontIndexActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-
+                stylize(position);
             }
         });
 
