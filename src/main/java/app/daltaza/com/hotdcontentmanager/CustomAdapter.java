@@ -383,7 +383,7 @@ public class CustomAdapter extends BaseAdapter {
                                 }
                                 if (!line.getValue().toLowerCase().matches(".*\\d+.*")) {
 
-                                    lines = " " + lines + line.getValue();
+                                    lines = lines + " " + line.getValue();
                                 }
                             }
                             for (Text element : line.getComponents()) {

@@ -42,4 +42,20 @@ public class LoginActivityTest extends ServerTestBase {
         assertFalse(activity.isFinishing());
         assertFalse(new SessionManager(activity).isLoggedIn());
     }
+
+    @Test
+    public void anEmptyFieldOrAnUnreachableServerIsTold() throws Exception {
+        signInWith("omar", "");
+        assertEquals("Please Enter Your Name and Password", ShadowToast.getTextOfLatestToast());
+        stopServer();
+        signInWith("omar", "omar456");
+        waitUntil(() -> ShadowToast.showedToast("Unable to Reach the Server, Please Check Your Network Connection"));
+    }
+
+    @Test
+    public void theMainScreenWithoutASessionGoesToSignIn() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

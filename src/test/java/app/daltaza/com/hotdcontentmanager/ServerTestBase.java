@@ -3,22 +3,30 @@ package app.daltaza.com.hotdcontentmanager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts a fresh content server replacement for each test (the proxy settings point the app's hosts at it).
@@ -30,6 +38,11 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Picasso keeps one instance for the process: give each test its own, so that no request of an
+        // earlier test's app is left waiting in it.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         server = new ProcessBuilder("java", "-cp", "target/classes", "contentserver.ContentServer",
                 System.getProperty("http.proxyPort")).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
@@ -58,6 +71,12 @@ public abstract class ServerTestBase {
         throw new AssertionError("timed out");
     }
 
+    /** Answers yes to the latest confirmation dialog. */
+    static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Reads the server's state as the app would, through the proxy. */
     static String get(String path) throws Exception {
         try (InputStream in = new URL("http://content.example" + path).openStream()) {
@@ -65,7 +84,35 @@ public abstract class ServerTestBase {
         }
     }
 
-    static <T extends Activity> T start(ActivityController<T> controller) {
-        return controller.setup().get();
+    /** Signs in as the given user and opens the main screen's waiting list once it has loaded. */
+    static ApprovedFragment waitingList(String id, String name) throws Exception {
+        signIn(id, name);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        final ApprovedFragment fragment = (ApprovedFragment) main.getSupportFragmentManager().getFragments().get(0);
+        waitUntil(() -> fragment.gridView.getAdapter() != null && !((CustomAdapter) fragment.gridView.getAdapter()).tags.isEmpty());
+        return fragment;
+    }
+
+    /** The grid's row of the item with that id, as the adapter shows it now. */
+    static View rowOf(ApprovedFragment list, String id) {
+        CustomAdapter adapter = (CustomAdapter) list.gridView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.ahadith.get(i).getId().equals(id)) {
+                return adapter.getView(i, null, list.gridView);
+            }
+        }
+        throw new AssertionError("no item " + id);
+    }
+
+    /** Long-presses the grid's row of the item with that id, as a user opens its dialog. */
+    static Dialog openDialog(GridView grid, String id) {
+        CustomAdapter adapter = (CustomAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.ahadith.get(i).getId().equals(id)) {
+                adapter.getView(i, null, grid).performLongClick();
+                return adapter.dialog;
+            }
+        }
+        throw new AssertionError("no item " + id);
     }
 }
