@@ -16,7 +16,6 @@ public class MultiSpinnerSearch extends TextView {
     private static final String DEFAULT_TEXT = "Select Tags";
 
     private List<KeyPairBoolData> items = new ArrayList<>();
-    private int limit = -1;
     private SpinnerListener listener;
 
     public MultiSpinnerSearch(Context context) {
@@ -34,10 +33,9 @@ public class MultiSpinnerSearch extends TextView {
         });
     }
 
-    // Keeps the list itself: it is read only when the view is tapped.
+    // Keeps the list itself: it is read only when the view is tapped. Any limit is left unapplied.
     public void setItems(List<KeyPairBoolData> items, int limit, SpinnerListener listener) {
         this.items = items;
-        this.limit = limit;
         this.listener = listener;
     }
 
@@ -54,11 +52,6 @@ public class MultiSpinnerSearch extends TextView {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                         checked[which] = isChecked;
-                        if (isChecked && limit >= 0 && count(checked) > limit) {
-                            // over the limit: refuse this choice
-                            checked[which] = false;
-                            ((AlertDialog) dialog).getListView().setItemChecked(which, false);
-                        }
                     }
                 })
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -78,15 +71,5 @@ public class MultiSpinnerSearch extends TextView {
                     }
                 })
                 .show();
-    }
-
-    private static int count(boolean[] checked) {
-        int n = 0;
-        for (boolean c : checked) {
-            if (c) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -159,7 +159,9 @@ public class frontIndexActivity extends AppCompatActivity {
         indicator.setViewPager(mPager);
 
         // One slider at a time: a reload replaces the timer of the previous list.
-        if (timer != null) timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(true);
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
