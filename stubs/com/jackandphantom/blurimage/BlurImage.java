@@ -8,7 +8,6 @@ public class BlurImage {
 
     private Bitmap bitmap;
     private int intensity;
-    private boolean async;
 
     private BlurImage() {
     }
@@ -27,9 +26,8 @@ public class BlurImage {
         return this;
     }
 
-    // Only recorded: the blur is always computed when getImageBlur() is called.
+    // The blur is always computed when getImageBlur() is called.
     public BlurImage Async(boolean async) {
-        this.async = async;
         return this;
     }
 

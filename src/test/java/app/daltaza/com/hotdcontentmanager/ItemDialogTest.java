@@ -1,7 +1,6 @@
 package app.daltaza.com.hotdcontentmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +117,7 @@ public class ItemDialogTest extends ServerTestBase {
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> get("/home").contains("\"id\":\"2\",\"user_id\":\"7\",\"approved\":\"0\",\"comment\":\"TAGGED\""));
         list.onResume();
-        waitUntil(() -> rowOf(list, "2").findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE);
+        waitUntil(() -> rowOf(list.gridView, "2").findViewById(R.id.imageCheck).getVisibility() == View.VISIBLE);
     }
 
     @Test

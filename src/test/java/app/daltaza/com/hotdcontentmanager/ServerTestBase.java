@@ -94,11 +94,11 @@ public abstract class ServerTestBase {
     }
 
     /** The grid's row of the item with that id, as the adapter shows it now. */
-    static View rowOf(ApprovedFragment list, String id) {
-        CustomAdapter adapter = (CustomAdapter) list.gridView.getAdapter();
+    static View rowOf(GridView grid, String id) {
+        CustomAdapter adapter = (CustomAdapter) grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.ahadith.get(i).getId().equals(id)) {
-                return adapter.getView(i, null, list.gridView);
+                return adapter.getView(i, null, grid);
             }
         }
         throw new AssertionError("no item " + id);
@@ -106,13 +106,7 @@ public abstract class ServerTestBase {
 
     /** Long-presses the grid's row of the item with that id, as a user opens its dialog. */
     static Dialog openDialog(GridView grid, String id) {
-        CustomAdapter adapter = (CustomAdapter) grid.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.ahadith.get(i).getId().equals(id)) {
-                adapter.getView(i, null, grid).performLongClick();
-                return adapter.dialog;
-            }
-        }
-        throw new AssertionError("no item " + id);
+        rowOf(grid, id).performLongClick();
+        return ((CustomAdapter) grid.getAdapter()).dialog;
     }
 }
