@@ -679,7 +679,6 @@ public class CustomAdapter extends BaseAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss");
         try {
             Log.e("Wrong Format", date + "");
-            date = date.replace('T', ' ');
             date = date.replace(".000Z", "");
             Log.e("Right Format", date + "");
 

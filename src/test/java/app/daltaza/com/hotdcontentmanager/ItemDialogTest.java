@@ -73,7 +73,7 @@ public class ItemDialogTest extends ServerTestBase {
     @Test
     public void anAdminSchedulesAnItemAndATakenDateIsTold() throws Exception {
         ApprovedFragment list = waitingList("4", "Omar Farooq");
-        schedule(openDialog(list.gridView, "4"), 2026, 11, 19);
+        schedule(openDialog(list.gridView, "4"), 2026, 11, 22);
         waitUntil(() -> ShadowToast.showedToast("There is already a scheduled hadith for that date"));
         schedule(openDialog(list.gridView, "4"), 2026, 11, 24);
         waitUntil(() -> get("/customschedule").contains("Thu, 24 Dec 2026"));

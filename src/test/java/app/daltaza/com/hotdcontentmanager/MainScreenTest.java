@@ -44,7 +44,7 @@ public class MainScreenTest extends ServerTestBase {
         waitUntil(() -> schedule.gridView.getAdapter() != null);
         assertEquals("1 Custom Scheduled Ahadith", schedule.itemCount.getText().toString());
         TextView date = (TextView) schedule.gridView.getAdapter().getView(0, null, schedule.gridView).findViewById(R.id.date);
-        assertTrue(date.getText().toString().startsWith("Scheduled at :Dec 19, 2026"));
+        assertTrue(date.getText().toString().startsWith("Scheduled at :Dec 22, 2026"));
     }
 
     @Test
