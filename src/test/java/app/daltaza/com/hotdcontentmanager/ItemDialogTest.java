@@ -109,9 +109,15 @@ public class ItemDialogTest extends ServerTestBase {
         choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> get("/getposttags?id=1").equals("{\"items\":[{\"id\":1},{\"id\":3}]}"));
 
-        openDialog(list.gridView, "2");
-        ShadowAlertDialog.reset();
-        ((CustomAdapter) list.gridView.getAdapter()).dialog.findViewById(R.id.searchMultiSpinnerUnlimited).performClick();
+        final View spinner = openDialog(list.gridView, "2").findViewById(R.id.searchMultiSpinnerUnlimited);
+        // Item 2 has no tags, so nothing shows when its choices have arrived: tap until they have.
+        waitUntil(() -> {
+            spinner.performClick();
+            AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            shown.dismiss();
+            return shown.getListView().getCount() > 0;
+        });
+        spinner.performClick();
         AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         second.getListView().performItemClick(null, 5, 5);
         second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

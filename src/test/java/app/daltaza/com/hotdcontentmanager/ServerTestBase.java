@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -59,10 +60,13 @@ public abstract class ServerTestBase {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(id, name);
     }
 
-    /** Idles the main looper until the condition holds, while background threads answer. */
+    /**
+     * Idles the main looper until the condition holds, while background threads answer. The clock moves on with
+     * the wait, so that delayed messages of background loopers (Picasso batches its results) come due.
+     */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
