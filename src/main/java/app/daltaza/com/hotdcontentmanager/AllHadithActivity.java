@@ -35,7 +35,7 @@ public class AllHadithActivity extends AppCompatActivity {
     RecyclerView AllHadithRv;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     HadithAdapter adapter;
 
     @Override
@@ -147,7 +147,7 @@ public class AllHadithActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                try {
+                if (data != null) try {
                     items = data.getJSONArray("items");
                     hadithList = new ArrayList<>();
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ApprovedFragment extends Fragment {
 
     GridView gridView;
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     Button showRejectedBtn;
     Button reverseButton;
     TextView itemCount;
@@ -148,7 +148,7 @@ public class ApprovedFragment extends Fragment {
                     Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                try {
+                if (data != null) try {
                     items = data.getJSONArray("items");
                     hadithList = new ArrayList<>();
 

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class CustomAdapter extends BaseAdapter {
     Context context;
     List<Hadith> ahadith = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Dialog dialog;
     Dialog commentDialog;
     int mDay;
@@ -153,7 +153,11 @@ public class CustomAdapter extends BaseAdapter {
         }
         if (ahadith.get(i).getScheduled_at() == null) {
             if (ahadith.get(i).getDate().length() > 4)
-                holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(i).getDate())));
+                try {
+                    holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(i).getDate())));
+                } catch (Exception e) {
+                    holder.os_date.setText(ahadith.get(i).getDate());
+                }
         } else {
             if (ahadith.get(i).getDate().length() > 4)
                 try {
@@ -428,7 +432,7 @@ public class CustomAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     Log.i("MY_APP", e.getMessage());
                 }
-                try {
+                if (resp != null) try {
 
                     JSONArray items = resp.getJSONArray("items");
 
@@ -496,7 +500,11 @@ public class CustomAdapter extends BaseAdapter {
         title.setText(h.getTitle());
         if (h.getScheduled_at() == null) {
             if (h.getDate().length() > 5)
-                date.setText("Posted on :" + DateFormat.getDateTimeInstance().format(rightFormatDateFromList(h.getDate())));
+                try {
+                    date.setText("Posted on :" + DateFormat.getDateTimeInstance().format(rightFormatDateFromList(h.getDate())));
+                } catch (Exception e) {
+                    date.setText("Posted on :" + h.getDate());
+                }
             else
                 date.setText("");
         } else {
@@ -662,7 +670,7 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     Date rightFormatDateFromList(String date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Log.e("Wrong Format", date + "");
             date = date.replace('T', ' ');
@@ -979,7 +987,7 @@ public class CustomAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                try {
+                if (resp != null) try {
 
                     items = resp.getJSONArray("items");
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CustomScheduleFragment extends Fragment {
 
     GridView gridView;
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     TextView itemCount;
     SwipeRefreshLayout mSwipeRefreshLayout;
     SessionManager sessionManager;
@@ -108,6 +108,8 @@ public class CustomScheduleFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getContext() == null)
+                return;
 
             JSONObject data = null;
 
@@ -121,7 +123,7 @@ public class CustomScheduleFragment extends Fragment {
                     Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                try {
+                if (data != null) try {
                     items = data.getJSONArray("items");
 
                     hadithList = new ArrayList<>();

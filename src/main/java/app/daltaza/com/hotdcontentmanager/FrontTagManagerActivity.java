@@ -137,7 +137,7 @@ public class FrontTagManagerActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                try {
+                if (data != null) try {
                     items = data.getJSONArray("items");
                     tags = new ArrayList<>();
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class RejectedActivity extends AppCompatActivity {
     ListView listView;
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     SwipeRefreshLayout mSwipeRefreshLayout;
     SessionManager sessionManager;
 
@@ -92,7 +92,7 @@ public class RejectedActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                try {
+                if (jsonOb != null) try {
                     items = jsonOb.getJSONArray("items");
 
                     hadithList = new ArrayList<>();

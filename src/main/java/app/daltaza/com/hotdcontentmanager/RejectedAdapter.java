@@ -42,7 +42,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 
 public class RejectedAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<Hadith> ahadith = new ArrayList<>();
     Context context;
     boolean isSchedule = false;
@@ -108,7 +108,11 @@ public class RejectedAdapter extends BaseAdapter {
             }
         });
 
-        holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(position).getDate())));
+        try {
+            holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(position).getDate())));
+        } catch (Exception e) {
+            holder.os_date.setText(ahadith.get(position).getDate());
+        }
 
         if(ahadith.get(position).getTitle().length() > 11)
             holder.os_title.setTextSize(12);
@@ -300,7 +304,7 @@ public class RejectedAdapter extends BaseAdapter {
     }
 
     Date rightFormatDateFromList(String Date){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d = null;
         try{
             Log.e("Wrong Format",""+Date);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class RejectedFragment extends Fragment {
     ListView listView;
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     SwipeRefreshLayout mSwipeRefreshLayout;
     SessionManager sessionManager;
     public RejectedFragment() {
@@ -88,6 +88,8 @@ public class RejectedFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Object o) {
+            if (getContext() == null)
+                return;
             mSwipeRefreshLayout.setRefreshing(false);
             if(o != null) {
                 JSONObject jsonOb=null;
@@ -96,7 +98,7 @@ public class RejectedFragment extends Fragment {
                 } catch (JSONException e) {
                     Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                try {
+                if (jsonOb != null) try {
                     items = jsonOb.getJSONArray("items");
 
                     hadithList = new ArrayList<>();

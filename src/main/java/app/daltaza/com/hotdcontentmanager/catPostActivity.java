@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Lists the posts for one tag, whose id arrives as the "id" int extra (0 when absent).
  */
 public class catPostActivity extends AppCompatActivity {
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     GridView gridView;
     TextView itemCount;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -138,15 +138,15 @@ public class catPostActivity extends AppCompatActivity {
                 try {
                     jsonObject = new JSONObject(data.toString());
                 } catch (JSONException e) {
-                    // Keeps going after a parse error; jsonObject stays null and getJSONArray
-                    // below throws.
+                    // Keeps going after a parse error; jsonObject stays null and the list below
+                    // keeps its items.
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
-                try {
-                    // Only JSONException is caught here, so a null jsonObject from the failed
-                    // parse escapes as a NullPointerException.
+                if (jsonObject != null) try {
+                    // Read only when the reply parsed; a reply without "items" is told like a
+                    // parse error.
                     items = jsonObject.getJSONArray("items");
 
 

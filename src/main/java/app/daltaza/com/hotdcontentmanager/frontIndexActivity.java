@@ -55,7 +55,7 @@ public class frontIndexActivity extends AppCompatActivity {
 
     ScrollView sv;
 
-    List<Hadith> hadithList;
+    List<Hadith> hadithList = new ArrayList<>();
     MyAdapter adapter;
     SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -251,7 +251,7 @@ public class frontIndexActivity extends AppCompatActivity {
                 }
 
 
-                try {
+                if (jsonObject != null) try {
                     items = jsonObject.getJSONArray("items");
 
 

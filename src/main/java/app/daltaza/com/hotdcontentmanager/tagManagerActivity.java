@@ -84,7 +84,8 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
                         }
                     }
 
-                    adapter.performFileration(filteredTags);
+                    if (adapter != null)
+                        adapter.performFileration(filteredTags);
                 }
             }
         });

@@ -18,6 +18,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,5 +145,24 @@ public class ItemDialogTest extends ServerTestBase {
         copy.findViewById(R.id.postComment).performClick();
         ClipboardManager clipboard = (ClipboardManager) dialog.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheItemsTagsLeavesTheDialogOpen() throws Exception {
+        ApprovedFragment list = waitingList("4", "Omar Farooq");
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serveAnErrorPage();
+            Dialog dialog = openDialog(list.gridView, "1");
+            // The item's tags arrive on OkHttp's thread, which bears the request's URL while it runs.
+            waitUntil(() -> served.contains("/getposttags")
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains("getposttags")));
+            assertEquals(Collections.emptyList(), crashes);
+            assertTrue(dialog.isShowing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends ServerTestBase {
@@ -91,6 +95,49 @@ public class MainScreenTest extends ServerTestBase {
         waitUntil(() -> activity.listView.getAdapter() != null);
         assertEquals("Neighbours", activity.hadithList.get(0).getTitle());
         assertEquals("Please add the full reference.", activity.hadithList.get(0).getComment());
+        TextView date = (TextView) activity.listView.getAdapter().getView(0, null, activity.listView).findViewById(R.id.rDate);
+        assertTrue(date.getText().toString(), date.getText().toString().matches("Nov 19, 2026,? 12:15:00\\sPM"));
+    }
+
+    @Test
+    public void anErrorPageInsteadOfTheListsIsToldAndTheTabsStayUsable() throws Exception {
+        serveAnErrorPage();
+        final RejectedFragment rejected = (RejectedFragment) tab(2);
+        final CustomScheduleFragment schedule = (CustomScheduleFragment) rejected.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.mainPager + ":1");
+        waitUntil(() -> rejected.listView.getAdapter() != null && schedule.itemCount.getText().length() > 0);
+        assertEquals("0 Custom Scheduled Ahadith", schedule.itemCount.getText().toString());
+        assertTrue(ShadowToast.showedToast("No Custom Scheduled Items Right Now !"));
+
+        final ApprovedFragment list = (ApprovedFragment) tab(0);
+        waitUntil(() -> list.itemCount.getText().toString().equals("0 Unapproved Ahadith"));
+        list.reverseButton.performClick();
+        final RejectedActivity activity = Robolectric.setupActivity(RejectedActivity.class);
+        waitUntil(() -> activity.listView.getAdapter() != null);
+        // The lists' adapters then ask for the tags.
+        finishTasks();
+        finishTasks();
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeItsListsArriveIsHarmless() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            signIn("4", "Omar Farooq");
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ((ViewPager) main.get().findViewById(R.id.mainPager)).setCurrentItem(2);
+            main.pause().stop().destroy();
+        } finally {
+            left.countDown();
+        }
+        finishTasks();
     }
 
     @Test

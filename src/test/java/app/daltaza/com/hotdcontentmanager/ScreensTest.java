@@ -98,6 +98,28 @@ public class ScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void anErrorPageOrNoServerIsToldOnEachScreen() throws Exception {
+        serveAnErrorPage();
+        final AllHadithActivity all = open(AllHadithActivity.class);
+        waitUntil(() -> all.AllHadithRv.getAdapter() != null);
+        searchView(all.getWindow().getDecorView()).setQuery("mercy", false);
+        assertEquals(0, all.AllHadithRv.getAdapter().getItemCount());
+        final catPostActivity cat = Robolectric.buildActivity(catPostActivity.class, new Intent().putExtra("id", 4)).setup().get();
+        waitUntil(() -> cat.gridView.getAdapter() != null);
+        assertEquals("0  Ahadith", cat.itemCount.getText().toString());
+        final frontIndexActivity front = open(frontIndexActivity.class);
+        waitUntil(() -> front.adapter != null);
+        final FrontTagManagerActivity tags = open(FrontTagManagerActivity.class);
+        waitUntil(() -> tags.adapter != null);
+        finishTasks();
+
+        stopServer();
+        final tagManagerActivity manager = open(tagManagerActivity.class);
+        waitUntil(() -> ShadowToast.showedToast("Unable to Fetch Data From Server, Please Check Your Network Connection"));
+        manager.etTag.setText("fa");
+    }
+
+    @Test
     public void theFrontScreenPagesThroughRecentItemsAndRecolours() throws Exception {
         final frontIndexActivity front = open(frontIndexActivity.class);
         waitUntil(() -> front.adapter != null);

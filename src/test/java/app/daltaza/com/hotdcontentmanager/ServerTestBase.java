@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -14,10 +15,17 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.squareup.picasso.Picasso;
 
@@ -36,6 +44,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public abstract class ServerTestBase {
 
     private Process server;
+    private HttpServer errorPage;
+    /** The paths that the error page has answered. */
+    final List<String> served = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +65,31 @@ public abstract class ServerTestBase {
     public void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
+        if (errorPage != null) {
+            errorPage.stop(0);
+        }
+    }
+
+    /** Puts a server that answers every request with an HTML error page in the content server's place. */
+    void serveAnErrorPage() throws Exception {
+        stopServer();
+        errorPage = HttpServer.create(new InetSocketAddress(Integer.getInteger("http.proxyPort")), 0);
+        errorPage.createContext("/", exchange -> {
+            served.add(exchange.getRequestURI().getPath());
+            byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+    }
+
+    /** Waits until the AsyncTasks started so far have run in the background, then delivers their results. */
+    static void finishTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void signIn(String id, String name) {
