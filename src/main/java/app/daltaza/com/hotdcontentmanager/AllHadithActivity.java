@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AllHadithActivity extends AppCompatActivity {
 
     private StorageReference mStorageRef;
-    RecyclerView AllHadithRv;
+    RecyclerView allHadithRv;
     RecyclerView.LayoutManager layoutManager;
     SwipeRefreshLayout mSwipeRefreshLayout;
     List<Hadith> hadithList = new ArrayList<>();
@@ -45,12 +45,12 @@ public class AllHadithActivity extends AppCompatActivity {
 
         mStorageRef = FirebaseStorage.getInstance().getReference();
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefreshAllHadith);
-        AllHadithRv = (RecyclerView) findViewById(R.id.AllHadithRecylerView);
+        allHadithRv = (RecyclerView) findViewById(R.id.AllHadithRecylerView);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
-        AllHadithRv.setLayoutManager(layoutManager);
-        AllHadithRv.setItemAnimator(new DefaultItemAnimator());
+        allHadithRv.setLayoutManager(layoutManager);
+        allHadithRv.setItemAnimator(new DefaultItemAnimator());
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         new OkHttpHandler().execute();
@@ -75,7 +75,7 @@ public class AllHadithActivity extends AppCompatActivity {
             }
         }
 
-        AllHadithRv.setAdapter(new HadithAdapter(this, filteredList));
+        allHadithRv.setAdapter(new HadithAdapter(this, filteredList));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class AllHadithActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
-                AllHadithRv.setAdapter(new HadithAdapter(AllHadithActivity.this, hadithList));
+                allHadithRv.setAdapter(new HadithAdapter(AllHadithActivity.this, hadithList));
 
 
             } else {

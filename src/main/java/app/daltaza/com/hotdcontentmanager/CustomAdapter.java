@@ -79,8 +79,8 @@ public class CustomAdapter extends BaseAdapter {
     boolean isPosted = false;
     public List<Tag> tags = new ArrayList<>();
 
-    public CustomAdapter(Context mainActivity, List<Hadith> ahadith, boolean isSchedule, boolean isPosted) {
-        context = mainActivity;
+    public CustomAdapter(Context context, List<Hadith> ahadith, boolean isSchedule, boolean isPosted) {
+        this.context = context;
         this.ahadith = ahadith;
 
         this.isSchedule = isSchedule;
@@ -124,16 +124,16 @@ public class CustomAdapter extends BaseAdapter {
 
         rowView = inflater.inflate(R.layout.grid_layout, null);
 
-        holder.os_title = rowView.findViewById(R.id.title);
-        holder.os_date = rowView.findViewById(R.id.date);
-        holder.os_rl = rowView.findViewById(R.id.grid_item);
-        holder.os_check = rowView.findViewById(R.id.imageCheck);
+        holder.title = rowView.findViewById(R.id.title);
+        holder.date = rowView.findViewById(R.id.date);
+        holder.gridItem = rowView.findViewById(R.id.grid_item);
+        holder.check = rowView.findViewById(R.id.imageCheck);
         holder.views = rowView.findViewById(R.id.viewsCount);
         holder.shares = rowView.findViewById(R.id.shareCount);
         holder.downloads = rowView.findViewById(R.id.downloadCount);
-        holder.os_img = rowView.findViewById(R.id.gridimage);
+        holder.image = rowView.findViewById(R.id.gridimage);
 
-        holder.os_title.setText(i + 1 + "-" + ahadith.get(i).getTitle());
+        holder.title.setText(i + 1 + "-" + ahadith.get(i).getTitle());
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",
                 Locale.getDefault());
 
@@ -145,41 +145,41 @@ public class CustomAdapter extends BaseAdapter {
             if (ahadith.get(i).getComment().contains("TAGGED")) {
 
             } else {
-                holder.os_check.setVisibility(View.INVISIBLE);
+                holder.check.setVisibility(View.INVISIBLE);
             }
 
         } else {
-            holder.os_check.setVisibility(View.INVISIBLE);
+            holder.check.setVisibility(View.INVISIBLE);
         }
         if (ahadith.get(i).getScheduled_at() == null) {
             if (ahadith.get(i).getDate().length() > 4)
                 try {
-                    holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(i).getDate())));
+                    holder.date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(i).getDate())));
                 } catch (Exception e) {
-                    holder.os_date.setText(ahadith.get(i).getDate());
+                    holder.date.setText(ahadith.get(i).getDate());
                 }
         } else {
             if (ahadith.get(i).getDate().length() > 4)
                 try {
-                    holder.os_date.setText("Scheduled at :" + DateFormat.getDateTimeInstance().format(rightFormatDate(ahadith.get(i).getScheduled_at())));
+                    holder.date.setText("Scheduled at :" + DateFormat.getDateTimeInstance().format(rightFormatDate(ahadith.get(i).getScheduled_at())));
                 } catch (Exception e) {
-                    holder.os_date.setText(ahadith.get(i).getScheduled_at() + " ");
+                    holder.date.setText(ahadith.get(i).getScheduled_at() + " ");
                 }
 
         }
         if (ahadith.get(i).getTitle().length() > 11) {
 
-            holder.os_title.setTextSize(12);
+            holder.title.setTextSize(12);
         }
 
-        if (holder.os_img != null) {
+        if (holder.image != null) {
             final Picasso picasso = Picasso.with(context);
             picasso.setDebugging(true);
             picasso.setIndicatorsEnabled(true);
             picasso.setLoggingEnabled(true);
             picasso.load(ahadith.get(i).getUrl())
                     .placeholder(R.drawable.placeholder)
-                    .into(holder.os_img, new Callback() {
+                    .into(holder.image, new Callback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -324,17 +324,17 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     public class Holder {
-        TextView os_title, os_date;
-        ImageView os_check;
-        ImageView os_img;
+        TextView title, date;
+        ImageView check;
+        ImageView image;
         TextView views;
         TextView shares;
         TextView downloads;
-        RelativeLayout os_rl;
+        RelativeLayout gridItem;
     }
 
-    private void createDialog(final Context Context, final Hadith h, final int position) {
-        dialog = new Dialog(Context, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
+    private void createDialog(final Context context, final Hadith h, final int position) {
+        dialog = new Dialog(context, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
         if (!isSchedule) {
             if (h.getApproved().contains("0")) {
                 dialog.setTitle("Approve Hadith");
@@ -352,7 +352,7 @@ public class CustomAdapter extends BaseAdapter {
         Button reject = (Button) dialog.findViewById(R.id.RejectButton);
         Button postToLive = dialog.findViewById(R.id.postHadith);
         final RelativeLayout rl = dialog.findViewById(R.id.dialogBackground);
-        Button Schdeule = dialog.findViewById(R.id.postSchedule);
+        final Button scheduleButton = dialog.findViewById(R.id.postSchedule);
 
 
         img.setOnClickListener(new View.OnClickListener() {
@@ -401,12 +401,12 @@ public class CustomAdapter extends BaseAdapter {
                     Log.i("MY_APP_blocks", blocks);
                     Log.i("MY_APP_lines", lines);
                     Log.i("MY_APP_words", words);
-                    createCopyDialog(Context, lines);
+                    createCopyDialog(context, lines);
 
                 }
             }
         });
-        final List<KeyPairBoolData> listArray0 = new ArrayList<>();
+        final List<KeyPairBoolData> tagChoices = new ArrayList<>();
         final List<Integer> selectedItems = new ArrayList<>();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
@@ -442,14 +442,14 @@ public class CustomAdapter extends BaseAdapter {
                     }
                     Log.i("MY_APP", selectedItems.toString());
                     for (int i = 0; i < tags.size(); i++) {
-                        KeyPairBoolData h = new KeyPairBoolData();
-                        h.setId(tags.get(i).getId());
-                        h.setName(tags.get(i).getText());
+                        KeyPairBoolData choice = new KeyPairBoolData();
+                        choice.setId(tags.get(i).getId());
+                        choice.setName(tags.get(i).getText());
                         if (selectedItems.contains(tags.get(i).getId())) {
                             Log.i("MY_APP", "MATCH");
-                            h.setSelected(true);
+                            choice.setSelected(true);
                         }
-                        listArray0.add(h);
+                        tagChoices.add(choice);
                     }
                 } catch (JSONException e) {
                 }
@@ -468,7 +468,7 @@ public class CustomAdapter extends BaseAdapter {
 
         MultiSpinnerSearch searchMultiSpinnerUnlimited = dialog.findViewById(R.id.searchMultiSpinnerUnlimited);
 
-        searchMultiSpinnerUnlimited.setItems(listArray0, -1, new SpinnerListener() {
+        searchMultiSpinnerUnlimited.setItems(tagChoices, -1, new SpinnerListener() {
 
             @Override
             public void onItemsSelected(List<KeyPairBoolData> items) {
@@ -483,8 +483,7 @@ public class CustomAdapter extends BaseAdapter {
                 }
 
 
-                tagSubmittterTask submittterTask = new tagSubmittterTask();
-                submittterTask.execute(h.getId(), selectedItems.toString());
+                new tagSubmitterTask().execute(h.getId(), selectedItems.toString());
 
             }
         });
@@ -492,7 +491,7 @@ public class CustomAdapter extends BaseAdapter {
         reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                createCommentDialog(Context, h, position);
+                createCommentDialog(context, h, position);
                 commentDialog.show();
             }
         });
@@ -511,7 +510,7 @@ public class CustomAdapter extends BaseAdapter {
             if (h.getDate().length() <= 5)
                 date.setText("");
         }
-        Picasso.with(Context)
+        Picasso.with(context)
                 .load(h.getUrl())
                 .placeholder(R.drawable.placeholder)
                 .into(img);
@@ -534,7 +533,7 @@ public class CustomAdapter extends BaseAdapter {
                     if (sessionManager.getID().equalsIgnoreCase("1")) {
                         postToLive.setVisibility(View.VISIBLE);
                     }
-                    Schdeule.setVisibility(View.VISIBLE);
+                    scheduleButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -544,7 +543,7 @@ public class CustomAdapter extends BaseAdapter {
 
         if (h.getScheduled_at() != null) {
             postToLive.setVisibility(View.INVISIBLE);
-            Schdeule.setVisibility(View.INVISIBLE);
+            scheduleButton.setVisibility(View.INVISIBLE);
         }
 
 
@@ -569,7 +568,7 @@ public class CustomAdapter extends BaseAdapter {
         postToLive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.app.AlertDialog.Builder(Context)
+                new android.app.AlertDialog.Builder(context)
                         .setTitle("Post to Live")
                         .setMessage("Do you really Want to Post that hadith to Live?")
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -584,8 +583,7 @@ public class CustomAdapter extends BaseAdapter {
                         .setNegativeButton("No", null).show();
             }
         });
-        final Button SchdeuleBtn = Schdeule;
-        Schdeule.setOnClickListener(new View.OnClickListener() {
+        scheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Get Current Date
@@ -595,7 +593,7 @@ public class CustomAdapter extends BaseAdapter {
                 mDay = c.get(Calendar.DAY_OF_MONTH);
 
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(Context,
+                DatePickerDialog datePickerDialog = new DatePickerDialog(context,
                         new DatePickerDialog.OnDateSetListener() {
 
                             @Override
@@ -606,7 +604,7 @@ public class CustomAdapter extends BaseAdapter {
                                 mYear = year;
                                 mMonth = monthOfYear;
                                 mDay = dayOfMonth;
-                                SchdeuleBtn.setText("Schedule for  " + mDay + "-" + (mMonth + 1) + "-" + mYear + " ?");
+                                scheduleButton.setText("Schedule for  " + mDay + "-" + (mMonth + 1) + "-" + mYear + " ?");
                                 scheduleSet = true;
                             }
                         }, mYear, mMonth, mDay);
@@ -614,10 +612,10 @@ public class CustomAdapter extends BaseAdapter {
             }
         });
 
-        Schdeule.setOnLongClickListener(new View.OnLongClickListener() {
+        scheduleButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                new android.app.AlertDialog.Builder(Context)
+                new android.app.AlertDialog.Builder(context)
                         .setTitle("Schedule Hadith")
                         .setMessage("Do you really want to Schedule this Hadith?")
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -654,8 +652,8 @@ public class CustomAdapter extends BaseAdapter {
                         mutedLightColor = p.getLightMutedColor(mutedLightColor);
                         mutedDarkColor = p.getDarkMutedColor(mutedDarkColor);
 
-                        final Bitmap blurred = BlurImage.with(Context).load(bm).intensity(80).Async(true).getImageBlur();
-                        BitmapDrawable ob = new BitmapDrawable(Context.getResources(), blurred);
+                        final Bitmap blurred = BlurImage.with(context).load(bm).intensity(80).Async(true).getImageBlur();
+                        BitmapDrawable ob = new BitmapDrawable(context.getResources(), blurred);
                         rl.setBackground(ob);
                         title.setTextColor(Color.parseColor("#FFFFFF"));
                         date.setTextColor(Color.parseColor("#FFFFFF"));
@@ -897,7 +895,7 @@ public class CustomAdapter extends BaseAdapter {
         }
     }
 
-    public class tagSubmittterTask extends AsyncTask {
+    public class tagSubmitterTask extends AsyncTask {
 
         private ProgressDialog dialog;
         OkHttpClient client = new OkHttpClient();

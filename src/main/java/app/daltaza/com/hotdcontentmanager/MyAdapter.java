@@ -24,7 +24,7 @@ public class MyAdapter extends PagerAdapter {
     /**
      * Each page's bitmap by item id, once loaded.
      */
-    public HashMap<String, Bitmap> imaageMap = new HashMap<>();
+    public HashMap<String, Bitmap> imageMap = new HashMap<>();
 
     public MyAdapter(Context context, List<Hadith> items) {
         this.context = context;
@@ -38,7 +38,7 @@ public class MyAdapter extends PagerAdapter {
         Picasso.with(context).load(h.getUrl()).placeholder(R.drawable.h_image).into(image, new Callback() {
             @Override
             public void onSuccess() {
-                imaageMap.put(h.getId(), ((BitmapDrawable) image.getDrawable()).getBitmap());
+                imageMap.put(h.getId(), ((BitmapDrawable) image.getDrawable()).getBitmap());
             }
 
             @Override

@@ -69,9 +69,9 @@ public class RejectedActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Object[] params) {
 
-            String Url = HttpUrl.parse("http://content.example/getrejected").newBuilder().build().toString();
+            String url = HttpUrl.parse("http://content.example/getrejected").newBuilder().build().toString();
             Request request = new Request.Builder()
-                    .url(Url)
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
@@ -105,9 +105,9 @@ public class RejectedActivity extends AppCompatActivity {
 
                         hadithList.add(hadith);
                     }
-                }catch (JSONException ju)
+                }catch (JSONException e)
                 {
-                    Toast.makeText(getApplicationContext(), ju.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 Collections.reverse(hadithList);
                 RejectedAdapter adapter = new RejectedAdapter(getApplicationContext(), hadithList);

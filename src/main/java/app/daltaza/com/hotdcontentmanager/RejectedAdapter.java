@@ -76,11 +76,11 @@ public class RejectedAdapter extends BaseAdapter {
     }
 
     public class Holder {
-        TextView os_title;
-        TextView os_date;
-        ImageView os_img;
-        Button Approve;
-        TextView os_comment;
+        TextView title;
+        TextView date;
+        ImageView image;
+        Button approve;
+        TextView comment;
     }
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -88,16 +88,16 @@ public class RejectedAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.rejected_item, null);
 
-        holder.os_title = (TextView) rowView.findViewById(R.id.rTitle);
-        holder.os_date = (TextView) rowView.findViewById(R.id.rDate);
-        holder.os_comment = (TextView) rowView.findViewById(R.id.comment);
+        holder.title = (TextView) rowView.findViewById(R.id.rTitle);
+        holder.date = (TextView) rowView.findViewById(R.id.rDate);
+        holder.comment = (TextView) rowView.findViewById(R.id.comment);
 
-        holder.os_img = (ImageView) rowView.findViewById(R.id.rImage);
-        holder.Approve = (Button) rowView.findViewById(R.id.rApprove);
+        holder.image = (ImageView) rowView.findViewById(R.id.rImage);
+        holder.approve = (Button) rowView.findViewById(R.id.rApprove);
 
-        holder.os_title.setText(ahadith.get(position).getTitle());
-        holder.os_comment.setText(ahadith.get(position).getComment());
-        holder.Approve.setOnClickListener(new View.OnClickListener() {
+        holder.title.setText(ahadith.get(position).getTitle());
+        holder.comment.setText(ahadith.get(position).getComment());
+        holder.approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Toast.makeText(context, ahadith.get(position).getApproved()+"_"+ahadith.get(position).getId(), Toast.LENGTH_SHORT).show();
@@ -109,16 +109,16 @@ public class RejectedAdapter extends BaseAdapter {
         });
 
         try {
-            holder.os_date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(position).getDate())));
+            holder.date.setText(DateFormat.getDateTimeInstance().format(rightFormatDateFromList(ahadith.get(position).getDate())));
         } catch (Exception e) {
-            holder.os_date.setText(ahadith.get(position).getDate());
+            holder.date.setText(ahadith.get(position).getDate());
         }
 
         if(ahadith.get(position).getTitle().length() > 11)
-            holder.os_title.setTextSize(12);
+            holder.title.setTextSize(12);
 
-        if (holder.os_img != null) {
-            Picasso.with(context).load(ahadith.get(position).getUrl()).placeholder(R.drawable.placeholder).into(holder.os_img);
+        if (holder.image != null) {
+            Picasso.with(context).load(ahadith.get(position).getUrl()).placeholder(R.drawable.placeholder).into(holder.image);
         }
 
         return rowView;
@@ -202,9 +202,9 @@ public class RejectedAdapter extends BaseAdapter {
         TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
         TextView date = (TextView) dialog.findViewById(R.id.dateDailog);
         ImageView image = (ImageView) dialog.findViewById(R.id.imageDialog);
-        Button ss = (Button) dialog.findViewById(R.id.ApproveButton);
+        Button approve = (Button) dialog.findViewById(R.id.ApproveButton);
         final Button postBtn = (Button) dialog.findViewById(R.id.postHadith);
-        final Button SchdeuleBtn = (Button) dialog.findViewById(R.id.postSchedule);
+        final Button scheduleButton = (Button) dialog.findViewById(R.id.postSchedule);
 
         title.setText(h.getTitle());
 
@@ -216,12 +216,12 @@ public class RejectedAdapter extends BaseAdapter {
         Picasso.with(context).load(h.getUrl()).placeholder(R.drawable.placeholder).into(image);
         if(!isSchedule) {
             if (h.getApproved().contains("-1")) {
-                ss.setText("Approve");
+                approve.setText("Approve");
             } else {
-                ss.setText("Reject");
-                ss.setBackgroundColor(Color.RED);
+                approve.setText("Reject");
+                approve.setBackgroundColor(Color.RED);
                 if (!sessionManager.getID().equalsIgnoreCase("1") && !sessionManager.getID().equalsIgnoreCase("4") && !h.getUserID().contains(sessionManager.getID())) {
-                    ss.setVisibility(View.INVISIBLE);
+                    approve.setVisibility(View.INVISIBLE);
                 }
                 if (sessionManager.getID().equalsIgnoreCase("1") || sessionManager.getID().equalsIgnoreCase("4")) {
                     if (sessionManager.getID().equalsIgnoreCase("1")) {
@@ -230,9 +230,9 @@ public class RejectedAdapter extends BaseAdapter {
                 }
             }
         }else{
-            ss.setVisibility(View.VISIBLE);
+            approve.setVisibility(View.VISIBLE);
         }
-        SchdeuleBtn.setOnClickListener(new View.OnClickListener() {
+        scheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 final Calendar c = Calendar.getInstance();
@@ -248,7 +248,7 @@ public class RejectedAdapter extends BaseAdapter {
                         mYear = year;
                         mMonth = monthOfYear;
                         mDay = dayOfMonth;
-                        SchdeuleBtn.setText("Schedule for  "+mDay+"-"+(mMonth+1)+"-"+ mYear+" ?");
+                        scheduleButton.setText("Schedule for  "+mDay+"-"+(mMonth+1)+"-"+ mYear+" ?");
                         scheduleSet = true;
 
                     }
@@ -256,7 +256,7 @@ public class RejectedAdapter extends BaseAdapter {
                 datePickerDialog.show();
             }
         });
-        SchdeuleBtn.setOnLongClickListener(new View.OnLongClickListener() {
+        scheduleButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 new AlertDialog.Builder(context)
@@ -266,8 +266,8 @@ public class RejectedAdapter extends BaseAdapter {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if(scheduleSet){
-                                    String Date = mYear+"-"+(mMonth+1)+"-"+mDay;
-                                    new ScheduleHadith().execute(h.getId(),Date);
+                                    String date = mYear+"-"+(mMonth+1)+"-"+mDay;
+                                    new ScheduleHadith().execute(h.getId(),date);
                                 }
                             }})
                         .setNegativeButton(android.R.string.no, null).show();
@@ -275,7 +275,7 @@ public class RejectedAdapter extends BaseAdapter {
                 return true;
             }
         });
-        ss.setOnClickListener(new View.OnClickListener() {
+        approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new ApproveItemTask().execute(h.getId(), sessionManager.getID(), h.getApproved());
@@ -303,15 +303,15 @@ public class RejectedAdapter extends BaseAdapter {
         });
     }
 
-    Date rightFormatDateFromList(String Date){
+    Date rightFormatDateFromList(String date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date d = null;
         try{
-            Log.e("Wrong Format",""+Date);
-            Date = Date.replace('T', ' ');
-            Date = Date.replace(".000Z", "");
-            Log.e("Right Format",""+Date);
-            d = sdf.parse(Date);
+            Log.e("Wrong Format",""+date);
+            date = date.replace('T', ' ');
+            date = date.replace(".000Z", "");
+            Log.e("Right Format",""+date);
+            d = sdf.parse(date);
         }catch(Exception ex)
         {
 
@@ -320,15 +320,15 @@ public class RejectedAdapter extends BaseAdapter {
     }
 
 
-    Date rightFormatDate(String Date){
+    Date rightFormatDate(String date){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date d = null;
         try{
-            Log.e("Wrong Format",""+Date);
-            Date = Date.replace('T', ' ');
-            Date = Date.replace(".000Z", "");
-            Log.e("Right Format",""+Date);
-            d = sdf.parse(Date);
+            Log.e("Wrong Format",""+date);
+            date = date.replace('T', ' ');
+            date = date.replace(".000Z", "");
+            Log.e("Right Format",""+date);
+            d = sdf.parse(date);
         }catch(Exception ex)
         {
 
@@ -356,9 +356,9 @@ public class RejectedAdapter extends BaseAdapter {
             urlBuilder.addQueryParameter("id", params[0].toString());
             urlBuilder.addQueryParameter("date", params[1].toString());
 
-            String Url = urlBuilder.build().toString();
+            String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
-                    .url(Url)
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
@@ -405,9 +405,9 @@ public class RejectedAdapter extends BaseAdapter {
             HttpUrl.Builder urlBuilder = HttpUrl.parse("http://content.example/postlive").newBuilder();
             urlBuilder.addQueryParameter("id", params[0].toString());
 
-            String Url = urlBuilder.build().toString();
+            String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
-                    .url(Url)
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
@@ -446,9 +446,9 @@ public class RejectedAdapter extends BaseAdapter {
             urlBuilder.addQueryParameter("user_id", params[1].toString());
             urlBuilder.addQueryParameter("approved", params[2].toString());
 
-            String Url = urlBuilder.build().toString();
+            String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
-                    .url(Url)
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();

@@ -73,9 +73,9 @@ public class RejectedFragment extends Fragment {
         @Override
         protected String doInBackground(Object[] params) {
 
-            String Url = HttpUrl.parse("http://content.example/getrejected").newBuilder().build().toString();
+            String url = HttpUrl.parse("http://content.example/getrejected").newBuilder().build().toString();
             Request request = new Request.Builder()
-                    .url(Url)
+                    .url(url)
                     .build();
             try {
                 Response response = client.newCall(request).execute();
@@ -111,9 +111,9 @@ public class RejectedFragment extends Fragment {
 
                         hadithList.add(hadith);
                     }
-                }catch (JSONException ju)
+                }catch (JSONException e)
                 {
-                    Toast.makeText(getContext(), ju.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 Collections.reverse(hadithList);
                 RejectedAdapter adapter = new RejectedAdapter(getContext(), hadithList);

@@ -34,7 +34,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
     /**
      * Shows the given list in place of the old one.
      */
-    public void performFileration(List<Tag> filtered) {
+    public void performFiltration(List<Tag> filtered) {
         tags = filtered;
         notifyDataSetChanged();
     }

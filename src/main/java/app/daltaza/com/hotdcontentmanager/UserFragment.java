@@ -31,12 +31,12 @@ public class UserFragment extends Fragment {
 
 
     TextView userName;
-    TextView totalAprrovedUser;
-    TextView toalApprovedUserToday;
-    TextView totalAporovedToday;
+    TextView totalApprovedUser;
+    TextView totalApprovedUserToday;
+    TextView totalApprovedToday;
     TextView fcm;
     Button logout;
-    Button tagActiviyBtn;
+    Button tagActivityBtn;
     Button postedContent;
     Button newLayoutBtn;
     SessionManager sessionManager;
@@ -50,11 +50,11 @@ public class UserFragment extends Fragment {
 
         //setup views
         userName=(TextView)v.findViewById(R.id.user_profile_name);
-        totalAprrovedUser=(TextView)v.findViewById(R.id.totalAprrovedUser);
-        toalApprovedUserToday=(TextView)v.findViewById(R.id.totalApprovedTodayUser);
+        totalApprovedUser=(TextView)v.findViewById(R.id.totalAprrovedUser);
+        totalApprovedUserToday=(TextView)v.findViewById(R.id.totalApprovedTodayUser);
         fcm=(TextView)v.findViewById(R.id.fcmActive);
-        totalAporovedToday=(TextView)v.findViewById(R.id.totalApprovedToday);
-        tagActiviyBtn=(Button)v.findViewById(R.id.tagsManagerButton);
+        totalApprovedToday=(TextView)v.findViewById(R.id.totalApprovedToday);
+        tagActivityBtn=(Button)v.findViewById(R.id.tagsManagerButton);
         newLayoutBtn=(Button)v.findViewById(R.id.newLayoutBtn);
 
         //set user name
@@ -100,7 +100,7 @@ public class UserFragment extends Fragment {
                 }
             });
 
-            tagActiviyBtn.setOnClickListener(new View.OnClickListener() {
+            tagActivityBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getContext(),tagManagerActivity.class));
@@ -187,10 +187,10 @@ public class UserFragment extends Fragment {
                     // silently ignored.
                     JSONObject item = items.getJSONObject(0);
 
-                    totalAprrovedUser.setText("Total items Approved by you= " +item.getString("total_approved"));
-                    toalApprovedUserToday.setText("Total items Approved by you Today= " +item.getString("approved_today"));
+                    totalApprovedUser.setText("Total items Approved by you= " +item.getString("total_approved"));
+                    totalApprovedUserToday.setText("Total items Approved by you Today= " +item.getString("approved_today"));
                     fcm.setText("Total FCM Registerations=" + item.getString("apps_active"));
-                    totalAporovedToday.setText("Total items Approved By All= " +item.getString("total_today"));
+                    totalApprovedToday.setText("Total items Approved By All= " +item.getString("total_today"));
 
 
 

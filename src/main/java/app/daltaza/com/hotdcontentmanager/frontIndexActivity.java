@@ -53,7 +53,7 @@ public class frontIndexActivity extends AppCompatActivity {
     ImageView allHadithBtn;
     ImageView tagBtn;
 
-    ScrollView sv;
+    ScrollView scrollView;
 
     List<Hadith> hadithList = new ArrayList<>();
     MyAdapter adapter;
@@ -67,7 +67,7 @@ public class frontIndexActivity extends AppCompatActivity {
         todayImage = (ImageView) findViewById(R.id.latestHadithBtn);
         allHadithBtn = (ImageView) findViewById(R.id.allHadithBtn);
         tagBtn = (ImageView) findViewById(R.id.frontTagsManagerButton);
-        sv = (ScrollView) findViewById(R.id.findexSv);
+        scrollView = (ScrollView) findViewById(R.id.findexSv);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefreshIndex);
 
 
@@ -129,8 +129,8 @@ public class frontIndexActivity extends AppCompatActivity {
      * Filled on every init call and never cleared, so it grows by five on each load; nothing else
      * here reads it.
      */
-    private ArrayList<Integer> XMENArray = new ArrayList<Integer>();
-    private static final Integer[] XMEN = {R.drawable.h_image, R.drawable.h_image, R.drawable.h_image, R.drawable.h_image, R.drawable.h_image};
+    private ArrayList<Integer> slideImages = new ArrayList<Integer>();
+    private static final Integer[] SLIDE_IMAGES = {R.drawable.h_image, R.drawable.h_image, R.drawable.h_image, R.drawable.h_image, R.drawable.h_image};
     /**
      * Static, so the pager reference outlives this instance until the next init replaces it.
      */
@@ -144,8 +144,8 @@ public class frontIndexActivity extends AppCompatActivity {
      */
     private void init(List<Hadith> items) {
 
-        for (int i = 0; i < XMEN.length; i++)
-            XMENArray.add(XMEN[i]);
+        for (int i = 0; i < SLIDE_IMAGES.length; i++)
+            slideImages.add(SLIDE_IMAGES[i]);
 
         adapter = new MyAdapter(frontIndexActivity.this, items);
 
@@ -383,7 +383,7 @@ public class frontIndexActivity extends AppCompatActivity {
         Hadith currentItem=hadithList.get(position);
 
         //get active item bmp
-        Bitmap item= adapter.imaageMap.get(currentItem.getId());
+        Bitmap item= adapter.imageMap.get(currentItem.getId());
         if(item==null){
             //have to download first
             item=downloadBitmap(currentItem.getUrl());
@@ -414,13 +414,13 @@ public class frontIndexActivity extends AppCompatActivity {
                             //set primary Color
                             if (vibrantDark == 0) {
                                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(muted));
-                                StatusBarClr(muted);
-                                sv.setBackgroundColor(muted);
+                                setStatusBarColor(muted);
+                                scrollView.setBackgroundColor(muted);
 
                             } else {
                                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(vibrantDark));
-                                StatusBarClr(vibrantDark);
-                                sv.setBackgroundColor(vibrantDark);
+                                setStatusBarColor(vibrantDark);
+                                scrollView.setBackgroundColor(vibrantDark);
                             }
                         } catch (Exception e) {
 
@@ -448,13 +448,13 @@ public class frontIndexActivity extends AppCompatActivity {
      * Clearing the translucent flag and drawing the bar background are both needed for
      * setStatusBarColor to apply.
      */
-    public void StatusBarClr(int c){
+    public void setStatusBarColor(int color){
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21; earlier versions keep the default bar colour.
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(c);
+            window.setStatusBarColor(color);
 
         }
     }

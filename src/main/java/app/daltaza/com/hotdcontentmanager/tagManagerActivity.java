@@ -85,7 +85,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
                     }
 
                     if (adapter != null)
-                        adapter.performFileration(filteredTags);
+                        adapter.performFiltration(filteredTags);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
                 if(etTag.getText().toString().length()>2)
                 {
-                    tagSubmittterTask handler = new tagSubmittterTask();
+                    tagSubmitterTask handler = new tagSubmitterTask();
                     handler.execute(etTag.getText().toString());
                 }
                 else
@@ -217,7 +217,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
     }
 
-    public class tagSubmittterTask extends AsyncTask {
+    public class tagSubmitterTask extends AsyncTask {
 
         OkHttpClient client = new OkHttpClient();
         JSONArray items = new JSONArray();

@@ -68,11 +68,11 @@ public class MainScreenTest extends ServerTestBase {
     public void theProfileShowsTheUsersStatsAndLogsOut() throws Exception {
         final UserFragment profile = (UserFragment) tab(3);
         assertEquals("Omar Farooq", profile.userName.getText().toString());
-        waitUntil(() -> profile.totalAprrovedUser.getText().toString().endsWith("= 3"));
+        waitUntil(() -> profile.totalApprovedUser.getText().toString().endsWith("= 3"));
         assertEquals("Total FCM Registerations=1234", profile.fcm.getText().toString());
         profile.postedContent.performClick();
         assertEquals(postedContentActivity.class.getName(), nextStarted(profile));
-        profile.tagActiviyBtn.performClick();
+        profile.tagActivityBtn.performClick();
         assertEquals(tagManagerActivity.class.getName(), nextStarted(profile));
         profile.newLayoutBtn.performClick();
         assertEquals(frontIndexActivity.class.getName(), nextStarted(profile));

@@ -51,12 +51,12 @@ public class ScreensTest extends ServerTestBase {
     @Test
     public void allItemsAreSearchedAndOneOpensInItsOwnScreen() throws Exception {
         final AllHadithActivity all = open(AllHadithActivity.class);
-        waitUntil(() -> all.AllHadithRv.getAdapter() != null);
-        assertEquals(3, all.AllHadithRv.getAdapter().getItemCount());
+        waitUntil(() -> all.allHadithRv.getAdapter() != null);
+        assertEquals(3, all.allHadithRv.getAdapter().getItemCount());
         searchView(all.getWindow().getDecorView()).setQuery("MERCY", false);
-        assertEquals(1, all.AllHadithRv.getAdapter().getItemCount());
+        assertEquals(1, all.allHadithRv.getAdapter().getItemCount());
 
-        Intent item = tap(all, all.AllHadithRv, 0);
+        Intent item = tap(all, all.allHadithRv, 0);
         ApproveActivity one = Robolectric.buildActivity(ApproveActivity.class, item).setup().get();
         assertEquals("Mercy", ((TextView) one.findViewById(R.id.titleApprove)).getText().toString());
         assertEquals("Posted on:2026-11-28T18:00:00.000Z", ((TextView) one.findViewById(R.id.dateApprove)).getText().toString());
@@ -101,9 +101,9 @@ public class ScreensTest extends ServerTestBase {
     public void anErrorPageOrNoServerIsToldOnEachScreen() throws Exception {
         serveAnErrorPage();
         final AllHadithActivity all = open(AllHadithActivity.class);
-        waitUntil(() -> all.AllHadithRv.getAdapter() != null);
+        waitUntil(() -> all.allHadithRv.getAdapter() != null);
         searchView(all.getWindow().getDecorView()).setQuery("mercy", false);
-        assertEquals(0, all.AllHadithRv.getAdapter().getItemCount());
+        assertEquals(0, all.allHadithRv.getAdapter().getItemCount());
         final catPostActivity cat = Robolectric.buildActivity(catPostActivity.class, new Intent().putExtra("id", 4)).setup().get();
         waitUntil(() -> cat.gridView.getAdapter() != null);
         assertEquals("0  Ahadith", cat.itemCount.getText().toString());
@@ -124,7 +124,7 @@ public class ScreensTest extends ServerTestBase {
         final frontIndexActivity front = open(frontIndexActivity.class);
         waitUntil(() -> front.adapter != null);
         assertEquals(3, front.adapter.getCount());
-        final View background = front.sv;
+        final View background = front.scrollView;
         waitUntil(() -> background.getBackground() instanceof ColorDrawable);
         assertNotEquals(0, ((ColorDrawable) background.getBackground()).getColor());
 
