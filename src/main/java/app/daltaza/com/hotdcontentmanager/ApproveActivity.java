@@ -13,14 +13,11 @@ import com.squareup.picasso.Picasso;
 
 public class ApproveActivity extends AppCompatActivity {
 
-    public ApproveActivity thisAc;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         Hadith h = (Hadith) intent.getSerializableExtra("hadith");
-        thisAc = this;
         setContentView(R.layout.activity_approve);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -40,7 +37,7 @@ public class ApproveActivity extends AppCompatActivity {
         approveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                thisAc.finish();
+                finish();
             }
         });
 

@@ -60,11 +60,11 @@ public class ApprovedFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_approved, container, false);
 
-        gridView = (GridView) view.findViewById(R.id.gridView1);
-        showRejectedBtn = (Button) view.findViewById(R.id.OpenRejectButton);
-        reverseButton = (Button) view.findViewById(R.id.reverseButton);
-        itemCount = (TextView) view.findViewById(R.id.unApprovedItemCount);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefreshApproved);
+        gridView = view.findViewById(R.id.gridView1);
+        showRejectedBtn = view.findViewById(R.id.OpenRejectButton);
+        reverseButton = view.findViewById(R.id.reverseButton);
+        itemCount = view.findViewById(R.id.unApprovedItemCount);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefreshApproved);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         if (getActivity().getResources().getConfiguration().orientation ==

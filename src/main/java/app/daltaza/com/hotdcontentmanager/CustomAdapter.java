@@ -92,8 +92,7 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         detector = new TextRecognizer.Builder(context).build();
-        getTagsTask getTagsTask = new getTagsTask();
-        getTagsTask.execute();
+        new getTagsTask().execute();
     }
 
     @Override
@@ -225,8 +224,7 @@ public class CustomAdapter extends BaseAdapter {
 
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             }
         } catch (Exception e) {
             if (urlConnection != null) {
@@ -345,11 +343,11 @@ public class CustomAdapter extends BaseAdapter {
             dialog.setTitle("Approved By: " + h.getApproved_by());
         }
         dialog.setContentView(R.layout.approve_dialog);
-        TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
-        final TextView date = (TextView) dialog.findViewById(R.id.dateDailog);
-        ImageView img = (ImageView) dialog.findViewById(R.id.imageDialog);
-        final Button approve = (Button) dialog.findViewById(R.id.ApproveButton);
-        Button reject = (Button) dialog.findViewById(R.id.RejectButton);
+        TextView title = dialog.findViewById(R.id.titleDialog);
+        final TextView date = dialog.findViewById(R.id.dateDailog);
+        ImageView img = dialog.findViewById(R.id.imageDialog);
+        final Button approve = dialog.findViewById(R.id.ApproveButton);
+        Button reject = dialog.findViewById(R.id.RejectButton);
         Button postToLive = dialog.findViewById(R.id.postHadith);
         final RelativeLayout rl = dialog.findViewById(R.id.dialogBackground);
         final Button scheduleButton = dialog.findViewById(R.id.postSchedule);
@@ -551,8 +549,7 @@ public class CustomAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 //  api to approve
-                ApproveItemTask holder = new ApproveItemTask();
-                holder.execute(h.getId(), sessionManager.getID(), h.getApproved());
+                new ApproveItemTask().execute(h.getId(), sessionManager.getID(), h.getApproved());
                 ahadith.remove(position);
                 notifyDataSetChanged();
                 dialog.dismiss();
@@ -574,8 +571,7 @@ public class CustomAdapter extends BaseAdapter {
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                postItemToLive itemToLive = new postItemToLive();
-                                itemToLive.execute(h.getId());
+                                new postItemToLive().execute(h.getId());
                                 notifyDataSetChanged();
                                 dialog.dismiss();
                             }
@@ -623,8 +619,7 @@ public class CustomAdapter extends BaseAdapter {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if (scheduleSet) {
                                     String date = mYear + "-" + (mMonth + 1) + "-" + mDay;
-                                    ScheduleHadith hadith = new ScheduleHadith();
-                                    hadith.execute(h.getId(), date);
+                                    new ScheduleHadith().execute(h.getId(), date);
                                 }
                             }
                         })

@@ -47,9 +47,9 @@ public class CustomScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_custom_schedule, container, false);
-        gridView = (GridView) view.findViewById(R.id.customGrid);
-        itemCount = (TextView) view.findViewById(R.id.customScheduledItemCount);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefreshSchedule);
+        gridView = view.findViewById(R.id.customGrid);
+        itemCount = view.findViewById(R.id.customScheduledItemCount);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefreshSchedule);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         if (getActivity().getResources().getConfiguration().orientation ==

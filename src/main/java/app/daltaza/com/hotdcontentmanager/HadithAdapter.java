@@ -32,8 +32,8 @@ public class HadithAdapter extends RecyclerView.Adapter<HadithAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.hadithTitle);
-            image = (ImageView) view.findViewById(R.id.hadithImage);
+            title = view.findViewById(R.id.hadithTitle);
+            image = view.findViewById(R.id.hadithImage);
         }
     }
 

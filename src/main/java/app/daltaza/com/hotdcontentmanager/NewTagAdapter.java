@@ -32,8 +32,8 @@ public class NewTagAdapter extends RecyclerView.Adapter<NewTagAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            text = (TextView) view.findViewById(R.id.tagText);
-            image = (ImageView) view.findViewById(R.id.tagImage);
+            text = view.findViewById(R.id.tagText);
+            image = view.findViewById(R.id.tagImage);
         }
     }
 

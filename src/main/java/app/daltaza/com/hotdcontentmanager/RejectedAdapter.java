@@ -88,12 +88,12 @@ public class RejectedAdapter extends BaseAdapter {
         View rowView;
         rowView = inflater.inflate(R.layout.rejected_item, null);
 
-        holder.title = (TextView) rowView.findViewById(R.id.rTitle);
-        holder.date = (TextView) rowView.findViewById(R.id.rDate);
-        holder.comment = (TextView) rowView.findViewById(R.id.comment);
+        holder.title = rowView.findViewById(R.id.rTitle);
+        holder.date = rowView.findViewById(R.id.rDate);
+        holder.comment = rowView.findViewById(R.id.comment);
 
-        holder.image = (ImageView) rowView.findViewById(R.id.rImage);
-        holder.approve = (Button) rowView.findViewById(R.id.rApprove);
+        holder.image = rowView.findViewById(R.id.rImage);
+        holder.approve = rowView.findViewById(R.id.rApprove);
 
         holder.title.setText(ahadith.get(position).getTitle());
         holder.comment.setText(ahadith.get(position).getComment());
@@ -170,8 +170,7 @@ public class RejectedAdapter extends BaseAdapter {
 
             InputStream inputStream = urlConnection.getInputStream();
             if (inputStream != null) {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(inputStream);
             }
 
         } catch (Exception e) {
@@ -199,12 +198,12 @@ public class RejectedAdapter extends BaseAdapter {
             dialog.setTitle("Approved By: "+h.getApproved_by());
         }
         dialog.setContentView(R.layout.approve_dialog);
-        TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
-        TextView date = (TextView) dialog.findViewById(R.id.dateDailog);
-        ImageView image = (ImageView) dialog.findViewById(R.id.imageDialog);
-        Button approve = (Button) dialog.findViewById(R.id.ApproveButton);
-        final Button postBtn = (Button) dialog.findViewById(R.id.postHadith);
-        final Button scheduleButton = (Button) dialog.findViewById(R.id.postSchedule);
+        TextView title = dialog.findViewById(R.id.titleDialog);
+        TextView date = dialog.findViewById(R.id.dateDailog);
+        ImageView image = dialog.findViewById(R.id.imageDialog);
+        Button approve = dialog.findViewById(R.id.ApproveButton);
+        final Button postBtn = dialog.findViewById(R.id.postHadith);
+        final Button scheduleButton = dialog.findViewById(R.id.postSchedule);
 
         title.setText(h.getTitle());
 

@@ -39,8 +39,8 @@ public class RejectedFragment extends Fragment {
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_rejected, container, false);
-        this.listView = (ListView) view.findViewById(R.id.rejectedList);
-        this.mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefreshRej);
+        this.listView = view.findViewById(R.id.rejectedList);
+        this.mSwipeRefreshLayout = view.findViewById(R.id.swipeToRefreshRej);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         sessionManager = new SessionManager(getContext());

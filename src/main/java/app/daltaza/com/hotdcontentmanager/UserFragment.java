@@ -49,20 +49,20 @@ public class UserFragment extends Fragment {
         sessionManager=new SessionManager(getContext());
 
         //setup views
-        userName=(TextView)v.findViewById(R.id.user_profile_name);
-        totalApprovedUser=(TextView)v.findViewById(R.id.totalAprrovedUser);
-        totalApprovedUserToday=(TextView)v.findViewById(R.id.totalApprovedTodayUser);
-        fcm=(TextView)v.findViewById(R.id.fcmActive);
-        totalApprovedToday=(TextView)v.findViewById(R.id.totalApprovedToday);
-        tagActivityBtn=(Button)v.findViewById(R.id.tagsManagerButton);
-        newLayoutBtn=(Button)v.findViewById(R.id.newLayoutBtn);
+        userName=v.findViewById(R.id.user_profile_name);
+        totalApprovedUser=v.findViewById(R.id.totalAprrovedUser);
+        totalApprovedUserToday=v.findViewById(R.id.totalApprovedTodayUser);
+        fcm=v.findViewById(R.id.fcmActive);
+        totalApprovedToday=v.findViewById(R.id.totalApprovedToday);
+        tagActivityBtn=v.findViewById(R.id.tagsManagerButton);
+        newLayoutBtn=v.findViewById(R.id.newLayoutBtn);
 
         //set user name
         userName.setText(sessionManager.getName());
 
 
-        logout=(Button)v.findViewById(R.id.logout);
-        postedContent=(Button)v.findViewById(R.id.postedButton);
+        logout=v.findViewById(R.id.logout);
+        postedContent=v.findViewById(R.id.postedButton);
 
 
         //load stats for this user
@@ -156,8 +156,7 @@ public class UserFragment extends Fragment {
                 // reports as a connection problem.
                 Response response = client.newCall(request).execute();
                 // Read data in the worker thread
-                final String data = response.body().string();
-                return data;
+                return response.body().string();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

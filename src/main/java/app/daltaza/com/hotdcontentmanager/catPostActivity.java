@@ -118,8 +118,7 @@ public class catPostActivity extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 // Read data in the worker thread
-                final String data = response.body().string();
-                return data;
+                return response.body().string();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -226,8 +226,7 @@ public class frontIndexActivity extends AppCompatActivity {
             try {
                 Response response = client.newCall(request).execute();
                 // Read data in the worker thread
-                final String data = response.body().string();
-                return data;
+                return response.body().string();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -330,7 +329,7 @@ public class frontIndexActivity extends AppCompatActivity {
      * Blocking download with no timeout, so it must not run on the UI thread; returns null on a
      * non-200 reply or any error.
      */
-    public android.graphics.Bitmap downloadBitmap(String url) {
+    public Bitmap downloadBitmap(String url) {
         HttpURLConnection urlConnection = null;
         try {
 

@@ -71,8 +71,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
                 if(searchQuery.isEmpty())
                 {
-                    OkHttpHandler handler = new OkHttpHandler();
-                    handler.execute();
+                    new OkHttpHandler().execute();
                 }
                 else
                 {
@@ -96,8 +95,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
                 if(etTag.getText().toString().length()>2)
                 {
-                    tagSubmitterTask handler = new tagSubmitterTask();
-                    handler.execute(etTag.getText().toString());
+                    new tagSubmitterTask().execute(etTag.getText().toString());
                 }
                 else
                 {
@@ -110,8 +108,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,4);
         tagList.setLayoutManager(gridLayoutManager);
         tagList.setItemAnimator(new DefaultItemAnimator());
-        OkHttpHandler handler = new OkHttpHandler();
-        handler.execute();
+        new OkHttpHandler().execute();
     }
 
     @Override
@@ -141,10 +138,10 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
             String url = "http://content-manager.example/gettags";
 
             HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
-            String url_ = urlBuilder.build().toString();
+            url = urlBuilder.build().toString();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(url)
                     .build();
 
             try {
@@ -178,10 +175,8 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
                 // the response may not be valid JSON
                 if (json != null) {
-                    JSONArray i = null;
                     try {
-                        i = json.getJSONArray("items");
-                        items = i;
+                        items = json.getJSONArray("items");
                         tags = new ArrayList<Tag>();
 
                         for (int j = 0; j < items.length(); j++) {
@@ -239,10 +234,10 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
 
             HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
             urlBuilder.addQueryParameter("text", params[0].toString());
-            String url_ = urlBuilder.build().toString();
+            url = urlBuilder.build().toString();
 
             Request request = new Request.Builder()
-                    .url(url_)
+                    .url(url)
                     .build();
 
             try {
@@ -265,8 +260,7 @@ public class tagManagerActivity extends AppCompatActivity implements TagAdapter.
                     {
                         // 1 means success
                         Toast.makeText(getApplicationContext(), "Tag Added Successfully", Toast.LENGTH_SHORT).show();
-                        OkHttpHandler h  = new OkHttpHandler();
-                        h.execute();
+                        new OkHttpHandler().execute();
                     }
                     else
                     {
