@@ -218,7 +218,7 @@ public class CustomAdapter extends BaseAdapter {
             URL uri = new URL(url);
             urlConnection = (HttpURLConnection) uri.openConnection();
             int statusCode = urlConnection.getResponseCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 return null;
             }
 
@@ -650,8 +650,8 @@ public class CustomAdapter extends BaseAdapter {
                         final Bitmap blurred = BlurImage.with(context).load(bm).intensity(80).Async(true).getImageBlur();
                         BitmapDrawable ob = new BitmapDrawable(context.getResources(), blurred);
                         rl.setBackground(ob);
-                        title.setTextColor(Color.parseColor("#FFFFFF"));
-                        date.setTextColor(Color.parseColor("#FFFFFF"));
+                        title.setTextColor(Color.WHITE);
+                        date.setTextColor(Color.WHITE);
                     } catch (Exception ignored) {
                     }
 
