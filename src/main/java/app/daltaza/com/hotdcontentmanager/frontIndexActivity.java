@@ -84,14 +84,14 @@ public class frontIndexActivity extends AppCompatActivity {
         });
 
 
-        //open all Hadith Acitiviny
+        //open all Hadith Activity
         allHadithBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(frontIndexActivity.this, AllHadithActivity.class));
             }
         });
-        //open Tags Acitiviny
+        //open Tags Activity
         tagBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class frontIndexActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"No Custom Scheduled Items Right Now !", Toast.LENGTH_SHORT).show();
                 }
 
-                //init adater
+                //init adapter
                 Log.i("MY_APP",""+hadithList.size());
                 init(hadithList);
 
